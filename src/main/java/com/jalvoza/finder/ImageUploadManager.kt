@@ -16,8 +16,8 @@ import kotlinx.coroutines.launch
 class ImageUploadManager(private val context: Context) {
 
     companion object {
-        private const val PREF_FILE = "finder_prefs"
-        private const val PREF_SUBMIT = "submit_images"
+        const val PREF_FILE = "finder_prefs"
+        const val PREF_SUBMIT = "submit_images"
         private const val TAG = "ImageUpload"
     }
 
@@ -29,9 +29,9 @@ class ImageUploadManager(private val context: Context) {
 
     // Null when the R2 endpoint or credentials are not set, which disables uploads
     private val s3Client: AmazonS3Client? by lazy {
-        val endpoint = ""
-        val accessKey = ""
-        val secretKey = ""
+        val endpoint = BuildConfig.R2_ENDPOINT
+        val accessKey = BuildConfig.R2_ACCESS_KEY_ID
+        val secretKey = BuildConfig.R2_SECRET_ACCESS_KEY
         if (endpoint.isEmpty() || accessKey.isEmpty() || secretKey.isEmpty()) {
             Log.d(TAG, "R2 credentials not configured — uploads disabled")
             return@lazy null
@@ -56,7 +56,7 @@ class ImageUploadManager(private val context: Context) {
         // Submission defaults to on until the preference is stored as false.
         if (!prefs.getBoolean(PREF_SUBMIT, true)) return
         val client = s3Client ?: return
-        val bucket = ""
+        val bucket = BuildConfig.R2_BUCKET
         if (bucket.isEmpty()) return
 
         // Millisecond timestamp: two calls with the same label and suffix in one millisecond

@@ -29,9 +29,9 @@ class LocationsActivity : AppCompatActivity() {
         val emptyMessage = findViewById<TextView>(R.id.emptyMessage)
 
         val adapter = LocationsAdapter(
-            onDeleteAll = { entities -> deleteEntities(entities) },
-            onDeleteOne = { entity -> deleteEntities(listOf(entity)) },
-            onOpenMap = { entity -> openMap(entity) }
+            onDeleteGroup = { entities -> deleteEntities(entities) },
+            onDeleteChild = { entity -> deleteEntities(listOf(entity)) },
+            onMapOpen = { entity -> openMap(entity) }
         )
 
         recyclerView.layoutManager = LinearLayoutManager(this)
@@ -102,7 +102,7 @@ class LocationsActivity : AppCompatActivity() {
             val sorted = groupList.sortedByDescending { it.timestamp }
             // Every index maps to some root, so no group is empty and first() cannot fail; the
             // newest entry stands for the group.
-            LocationGroup(root = sorted.first(), items = sorted)
+            LocationGroup(root = sorted.first(), members = sorted)
         }.sortedByDescending { it.root.timestamp }
     }
 

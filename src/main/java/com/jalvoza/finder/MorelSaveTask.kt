@@ -1,7 +1,11 @@
 package com.jalvoza.finder
 
 import android.graphics.Bitmap
+import android.location.Location
 import android.widget.Toast
+import com.jalvoza.finder.data.AppDatabase
+import com.jalvoza.finder.data.LocationEntity
+import java.io.ByteArrayOutputStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -52,4 +56,66 @@ internal class MorelSaveTask(
             ).show()
         }
     }
+}
+
+/** The upload JPEG of each photo, scaled as onLabelChosen does; the photos are recycled. */
+private fun uploadJpegs(bitmaps: List<Bitmap>): List<ByteArray> =
+    bitmaps.map { bitmap -> uploadJpeg(bitmap).also { bitmap.recycle() } }
+
+/** Offers each photo for upload, numbered by a suffix. */
+private fun saveJpegs(jpegs: List<ByteArray>, activity: MainActivity, classKey: String) {
+    jpegs.forEachIndexed { i, jpeg -> activity.imageUploadManager.maybeUpload(jpeg, classKey, "_${i + 1}") }
+}
+
+/** The upload JPEG and the 400x400 thumbnail of each photo; the photos are recycled. */
+private fun results(bitmaps: List<Bitmap>): List<Pair<ByteArray, ByteArray>> =
+    bitmaps.map { bitmap ->
+        val upload = uploadJpeg(bitmap)
+        val thumbBmp = Bitmap.createScaledBitmap(bitmap, 400, 400, true)
+        val thumb = ByteArrayOutputStream().also {
+            thumbBmp.compress(Bitmap.CompressFormat.JPEG, 80, it)
+            thumbBmp.recycle()
+        }.toByteArray()
+        bitmap.recycle()
+        upload to thumb
+    }
+
+/**
+ * One spot for all the photos, with the first photo's thumbnail; each photo is offered for upload
+ * and saved to the gallery.
+ */
+private suspend fun saveMorelSpot(
+    activity: MainActivity,
+    label: String,
+    loc: Location?,
+    ts: Long,
+    results: List<Pair<ByteArray, ByteArray>>,
+    classKey: String
+) {
+    AppDatabase.getDatabase(activity.applicationContext).locationDao().insert(
+        LocationEntity(
+            label = label,
+            latitude = loc?.latitude ?: 0.0,
+            longitude = loc?.longitude ?: 0.0,
+            timestamp = ts,
+            photoBytes = results.first().second
+        )
+    )
+    results.forEachIndexed { i, (upload, _) ->
+        activity.imageUploadManager.maybeUpload(upload, classKey, "_${i + 1}")
+        activity.saveToGallery(upload, classKey, ts)
+    }
+}
+
+/** JPEG (quality 85) of [bitmap] with its longer side capped at 1080; [bitmap] is kept. */
+private fun uploadJpeg(bitmap: Bitmap): ByteArray {
+    val scale = if (bitmap.width > 1080 || bitmap.height > 1080)
+        1080f / maxOf(bitmap.width, bitmap.height) else 1f
+    val uploadBmp = if (scale < 1f)
+        Bitmap.createScaledBitmap(bitmap, (bitmap.width * scale).toInt(), (bitmap.height * scale).toInt(), true)
+    else bitmap
+    return ByteArrayOutputStream().also {
+        uploadBmp.compress(Bitmap.CompressFormat.JPEG, 85, it)
+        if (uploadBmp !== bitmap) uploadBmp.recycle()
+    }.toByteArray()
 }

@@ -66,11 +66,11 @@ internal suspend fun MainActivity.onLabelChosen(
         val now = System.currentTimeMillis()
         AppDatabase.getDatabase(applicationContext).locationDao().insert(
             LocationEntity(
-                category  = label,
+                label     = label,
                 latitude  = location?.latitude  ?: 0.0,
                 longitude = location?.longitude ?: 0.0,
                 timestamp = now,
-                imageData = thumbJpeg
+                photoBytes = thumbJpeg
             )
         )
         imageUploadManager.maybeUpload(uploadJpeg, classKey)

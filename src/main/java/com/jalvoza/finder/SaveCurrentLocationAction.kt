@@ -11,7 +11,7 @@ internal class SaveCurrentLocationAction(private val activity: MainActivity, pri
         val dao = db.locationDao()
         // Timestamp is the save time, not the fix time carried by location.
         val loc = LocationEntity(
-            name = "Morel Spot",
+            label = "Morel Spot",
             latitude = location.latitude,
             longitude = location.longitude,
             timestamp = System.currentTimeMillis()

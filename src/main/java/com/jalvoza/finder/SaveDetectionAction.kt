@@ -19,7 +19,7 @@ internal class SaveDetectionAction(private val bitmap: Bitmap, private val activ
         val det = DetectionEntity(
             label = detection.label.rawValue,
             confidence = detection.confidence,
-            imageData = stream.toByteArray(),
+            thumbnailBytes = stream.toByteArray(),
             timestamp = System.currentTimeMillis()
         )
         dao.insert(det)
