@@ -67,18 +67,15 @@ private fun saveJpegs(jpegs: List<ByteArray>, activity: MainActivity, classKey: 
     jpegs.forEachIndexed { i, jpeg -> activity.imageUploadManager.maybeUpload(jpeg, classKey, "_${i + 1}") }
 }
 
-/** The upload JPEG and the 400x400 thumbnail of each photo; the photos are recycled. */
-private fun results(bitmaps: List<Bitmap>): List<Pair<ByteArray, ByteArray>> =
-    bitmaps.map { bitmap ->
-        val upload = uploadJpeg(bitmap)
-        val thumbBmp = Bitmap.createScaledBitmap(bitmap, 400, 400, true)
-        val thumb = ByteArrayOutputStream().also {
-            thumbBmp.compress(Bitmap.CompressFormat.JPEG, 80, it)
-            thumbBmp.recycle()
-        }.toByteArray()
-        bitmap.recycle()
-        upload to thumb
-    }
+/** The upload JPEG of each photo and the 400x400 thumbnail of the first; the photos are recycled. */
+private fun results(bitmaps: List<Bitmap>): Pair<List<ByteArray>, ByteArray> {
+    val thumbBmp = Bitmap.createScaledBitmap(bitmaps.first(), 400, 400, true)
+    val thumb = ByteArrayOutputStream().also {
+        thumbBmp.compress(Bitmap.CompressFormat.JPEG, 80, it)
+        thumbBmp.recycle()
+    }.toByteArray()
+    return uploadJpegs(bitmaps) to thumb
+}
 
 /**
  * One spot for all the photos, with the first photo's thumbnail; each photo is offered for upload
@@ -89,22 +86,21 @@ private suspend fun saveMorelSpot(
     label: String,
     loc: Location?,
     ts: Long,
-    results: List<Pair<ByteArray, ByteArray>>,
+    results: Pair<List<ByteArray>, ByteArray>,
     classKey: String
 ) {
+    val (uploads, thumbnail) = results
     AppDatabase.getDatabase(activity.applicationContext).locationDao().insert(
         LocationEntity(
             label = label,
             latitude = loc?.latitude ?: 0.0,
             longitude = loc?.longitude ?: 0.0,
             timestamp = ts,
-            photoBytes = results.first().second
+            photoBytes = thumbnail
         )
     )
-    results.forEachIndexed { i, (upload, _) ->
-        activity.imageUploadManager.maybeUpload(upload, classKey, "_${i + 1}")
-        activity.saveToGallery(upload, classKey, ts)
-    }
+    saveJpegs(uploads, activity, classKey)
+    uploads.forEach { activity.saveToGallery(it, classKey, ts) }
 }
 
 /** JPEG (quality 85) of [bitmap] with its longer side capped at 1080; [bitmap] is kept. */
