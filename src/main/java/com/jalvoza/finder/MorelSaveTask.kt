@@ -24,7 +24,7 @@ internal class MorelSaveTask(
         if (isFakeMorel) {
             val jpegs = withContext(Dispatchers.IO) { uploadJpegs(bitmaps) }
             withContext(Dispatchers.IO) {
-                saveJpegs(jpegs, activity, classKey)
+                offerForUpload(jpegs, activity, classKey)
             }
             // Shown after withContext returns, so it runs on the caller's context, not IO.
             Toast.makeText(
@@ -33,7 +33,7 @@ internal class MorelSaveTask(
                 Toast.LENGTH_SHORT
             ).show()
         } else {
-            val results = withContext(Dispatchers.IO) { results(bitmaps) }
+            val results = withContext(Dispatchers.IO) { encodeSpotPhotos(bitmaps) }
             // Read on the caller's context; may be null, and the spot is still saved without
             // coordinates.
             val loc = activity.getCurrentLocation()
@@ -63,12 +63,12 @@ private fun uploadJpegs(bitmaps: List<Bitmap>): List<ByteArray> =
     bitmaps.map { bitmap -> uploadJpeg(bitmap).also { bitmap.recycle() } }
 
 /** Offers each photo for upload, numbered by a suffix. */
-private fun saveJpegs(jpegs: List<ByteArray>, activity: MainActivity, classKey: String) {
+private fun offerForUpload(jpegs: List<ByteArray>, activity: MainActivity, classKey: String) {
     jpegs.forEachIndexed { i, jpeg -> activity.imageUploadManager.maybeUpload(jpeg, classKey, "_${i + 1}") }
 }
 
 /** The upload JPEG of each photo and the 400x400 thumbnail of the first; the photos are recycled. */
-private fun results(bitmaps: List<Bitmap>): Pair<List<ByteArray>, ByteArray> {
+private fun encodeSpotPhotos(bitmaps: List<Bitmap>): Pair<List<ByteArray>, ByteArray> {
     val thumbBmp = Bitmap.createScaledBitmap(bitmaps.first(), 400, 400, true)
     val thumb = ByteArrayOutputStream().also {
         thumbBmp.compress(Bitmap.CompressFormat.JPEG, 80, it)
@@ -99,7 +99,7 @@ private suspend fun saveMorelSpot(
             photoBytes = thumbnail
         )
     )
-    saveJpegs(uploads, activity, classKey)
+    offerForUpload(uploads, activity, classKey)
     uploads.forEach { activity.saveToGallery(it, classKey, ts) }
 }
 
