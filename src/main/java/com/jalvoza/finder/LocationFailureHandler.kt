@@ -9,5 +9,5 @@ internal class LocationFailureHandler(private val cont: CancellableContinuation<
     /**
      * The exception is dropped: callers receive a null location, never a thrown error.
      */
-    override fun onFailure(it: Exception) = cont.resumeWith(Result.success(null))
+    override fun onFailure(e: Exception) = cont.resumeWith(Result.success(null))
 }
